@@ -1,0 +1,10 @@
+<?xml version="1.0" encoding="ISO-8859-1"?>
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:output method="html" encoding="UTF-8"/>
+<xsl:template match="/">
+<html><head><title>##bookTextName## ##bookChapter##</title><style>#MYSTYLESHEET#</style></head>
+<body><h2>##bookTextName## ##bookChapter##</h2>
+<xsl:for-each select="//VERS"><p class="verse"><span class="vnum"><xsl:value-of select="@vnumber"/></span><xsl:text> </xsl:text><xsl:value-of select="."/></p></xsl:for-each>
+</body></html>
+</xsl:template>
+</xsl:stylesheet>
