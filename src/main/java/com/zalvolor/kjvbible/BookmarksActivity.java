@@ -257,6 +257,7 @@ public class BookmarksActivity extends Activity {
 		              // The result code is 6 rather than RESULT_OK, so the caller must match on
 		              // that code to see the export request.
 		              intent_bookmarks_prefs.putExtra("export", "true");
+		              intent_bookmarks_prefs.putExtra("topic", myTopic);
 		              // return to the caller with BOOKMARKS_CHECK_CODE as result code
 		              setResult(BOOKMARKS_CHECK_CODE,intent_bookmarks_prefs);
 		              finish();
@@ -700,8 +701,6 @@ public class BookmarksActivity extends Activity {
     	ext = "txt";
     	String fileName = "", shareBody = mybuffer; 
     	try {
-    		// baseDir is used here as a full path, while openFile places it under external
-    		// storage.
     		fileName = baseDir+File.separator+getDateString()+"_"+title+"."+ ext;
     		// getBytes uses the platform default charset, which is UTF-8 on Android.
     		byte[] outRawImage = shareBody.toString().getBytes();
@@ -991,11 +990,10 @@ public class BookmarksActivity extends Activity {
 	public FileInputStream fileInputStream;
     public FileDialog fileDialog;
     /**
-     * path is appended to the external storage directory, so it should begin with a separator.
-     * Only files ending in ext are listed.
+     * path is the full path of the folder, as baseDir is. Only files ending in ext are listed.
      */
     public void openFile(String path, String ext) {
-		File mPath = new File(Environment.getExternalStorageDirectory()+ path);
+		File mPath = new File(path);
 		if( this != null ) {
 			fileDialog = new FileDialog(this, mPath);
 	        fileDialog.setFileEndsWith(ext);
@@ -1079,7 +1077,7 @@ public class BookmarksActivity extends Activity {
     	return haveIt; 
     }
     /**
-     * Assumes the default toast view is a LinearLayout whose first child is the message TextView.
+     * Where the toast has a view, it is a LinearLayout whose first child is the message TextView.
      * txtSize is in sp, and lenThree selects the long duration.
      */
     public void setToastMessage( String msg, boolean lenThree, int txtSize, Context ctx ) {
@@ -1089,9 +1087,12 @@ public class BookmarksActivity extends Activity {
     	else
     		toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
 
+		// Text toasts have no view of their own from Android 11 on; they keep the system size.
 		LinearLayout toastLayout = (LinearLayout) toast.getView();
-		TextView toastTV = (TextView) toastLayout.getChildAt(0);
-		toastTV.setTextSize(txtSize);
+		if (toastLayout != null) {
+			TextView toastTV = (TextView) toastLayout.getChildAt(0);
+			toastTV.setTextSize(txtSize);
+		}
 		toast.show();
     }
 }

@@ -139,6 +139,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		Toast toast = Toast.makeText(getApplicationContext(),"KJV Bible " + versionInfo, Toast.LENGTH_LONG);
 		toast.show();
 		baseDir  = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "KJVBible";
+		// Saved prefs may name another bookmarks file; without them this is the one seeded below.
+		defaultBookmarksLocation = baseDir + File.separator + "KJV_Bookmarks_gson.txt";
 		xpathEvaluate = new TestXPath();
 		xsltgen = new XSLTGenerate();
 		xsltran = new XSLTransform();
@@ -557,6 +559,28 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		});
 		// Share stays off until a verse or search template enables it.
 		button_share.setEnabled(false);
+		// The bookmarks file screen gets the selected book (its position as bookTitle), the typed
+		// chapter and verse, and the last search; its Export comes back under BOOKMARKS_CHECK_CODE.
+		button_open_bookmarks = (Button) findViewById(R.id.button_open_bookmarks);
+		button_open_bookmarks.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				bookTitle = mSpinner.getSelectedItem().toString();
+				bookTestament = getBookTestament(bookTitle);
+				Intent intent = new Intent(MainActivity.this, BookmarksActivity.class);
+				intent.putExtra("bookTitle", getBookPositionInTestament(bookTitle, bookTestament));
+				intent.putExtra("bookTextName", bookTitle);
+				intent.putExtra("bookChapter", editText_chapter.getText().toString());
+				intent.putExtra("bookVerse", editText_verse.getText().toString());
+				intent.putExtra("bookTestament", bookTestament);
+				intent.putExtra("searchParam1", searchpar);
+				intent.putExtra("searchParam2", searchpar2);
+				intent.putExtra("searchOperator", searchOperator);
+				intent.putExtra("baseDir", baseDir);
+				startActivityForResult(intent, BOOKMARKS_CHECK_CODE);
+			}
+		});
 		// Permissions are requested at runtime only above SDK 23, and only when both are denied.
 		// Bookmark setup then waits for onRequestPermissionsResult.
 		if (android.os.Build.VERSION.SDK_INT > 23 ) {

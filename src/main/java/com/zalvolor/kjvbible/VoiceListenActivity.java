@@ -481,7 +481,7 @@ public class VoiceListenActivity extends Activity {
 		hasPreNum = false;
 		if (words.indexOf("search") != -1) {
 			hasSearch = true;
-			substringFound = words.replaceAll("\\bBible\\b", "").replaceAll(
+			substringFound = words.replaceAll("(?i)\\bBible\\b", "").replaceAll(
 					"\\bsearch\\b", "");
 			// only the whole words "and" / "or" act as operators
 			if (words.matches("(?s).*\\band\\b.*")) {
@@ -498,7 +498,7 @@ public class VoiceListenActivity extends Activity {
 			}
 		} else {
 			hasSearch = false;
-			substringFound = words.replaceAll("\\bBible\\b", "").replaceAll(
+			substringFound = words.replaceAll("(?i)\\bBible\\b", "").replaceAll(
 					"\\bread\\b", "");
 
 			// "1st John" becomes "1  John", which figureOutQuery reads as a two-token title.
@@ -669,13 +669,13 @@ public class VoiceListenActivity extends Activity {
 					if (myBookTestament.equals("1")) {
 						rawxml = MainActivity.getXMLSearchResultsFromSAX(
 								MainActivity.kjv_xml_ot_text, "Genesis", "1",
-								searchpar, searchpar2, myUseAnd ? "and" : "or");
+								searchpar, searchpar2, myUseAnd ? "and" : (hasOr ? "or" : ""));
 						resultset = xsltran.transformStringContent(rawxml,
 								urls[0].toString());
 					} else {
 						rawxml = MainActivity.getXMLSearchResultsFromSAX(
 								MainActivity.kjv_xml_text, "Matthew", "1",
-								searchpar, searchpar2, myUseAnd ? "and" : "or");
+								searchpar, searchpar2, myUseAnd ? "and" : (hasOr ? "or" : ""));
 						resultset = xsltran.transformStringContent(rawxml,
 								urls[0].toString());
 					}

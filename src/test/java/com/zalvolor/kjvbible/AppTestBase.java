@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the app the way a user does: storage permissions granted, MainActivity launched, and
@@ -98,7 +99,8 @@ public abstract class AppTestBase {
 	}
 
 	protected static String html(View webView) {
-		return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
+		ShadowWebView.LoadDataWithBaseURL last = shadowOf((WebView) webView).getLastLoadDataWithBaseURL();
+		return last == null ? "" : last.data;
 	}
 
 	protected static String lastToast() {
@@ -111,6 +113,13 @@ public abstract class AppTestBase {
 		T a = Robolectric.buildActivity(type, next).setup().get();
 		idle();
 		return a;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()),
+				shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	protected static File bookmarksFile() {

@@ -53,7 +53,7 @@ public class TestXPath {
         TestXPath t = new TestXPath();
         t.file = args[0];
         t.xp = args[1];
-        t.getBookTitles(t.file,"//bible[*]/testament[*]/book[*]/@title");
+        System.out.println(t.getBookTitles(t.file,"//bible[*]/testament[*]/book[*]/@title").replace("\n", ""));
     }
 
     /**
