@@ -230,6 +230,8 @@ public class TestXPath {
         return nodeAsAString;
     }
     private String nodeToString(Node node) {
+        // An attribute is no markup of its own: its text is its value.
+        if (node.getNodeType() == Node.ATTRIBUTE_NODE) return node.getNodeValue();
         StringWriter sw = new StringWriter();
         try {
             Transformer t = TransformerFactory.newInstance().newTransformer();
