@@ -115,6 +115,14 @@ public abstract class AppTestBase {
 		return a;
 	}
 
+	/** Picks a book, types a chapter and presses Read; returns the reader the app opened. */
+	protected static <T extends Activity> T read(MainActivity main, String book, String chapter, Class<T> reader) {
+		select(main, R.id.spinner1_book, book);
+		type(main, R.id.editText_chapter, chapter);
+		click(main, R.id.button_read);
+		return startNext(main, reader);
+	}
+
 	/** Hands the finished screen's result back to the screen that started it for a result. */
 	protected static void returnResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()),

@@ -53,13 +53,6 @@ public class BookmarkDialogTest extends AppTestBase {
 		return startNext(main, BookmarkDialogActivity.class);
 	}
 
-	private SwipePageViewActivity readJohn3(MainActivity main) {
-		select(main, R.id.spinner1_book, "John");
-		type(main, R.id.editText_chapter, "3");
-		click(main, R.id.button_read);
-		return startNext(main, SwipePageViewActivity.class);
-	}
-
 	@Test
 	public void menuDialogListsTopicsAndATopicsVersesWithTheirText() {
 		BookmarkDialogActivity dialog = openFromMenu(startMain());
@@ -117,7 +110,7 @@ public class BookmarkDialogTest extends AppTestBase {
 	@Test
 	public void selectionFromTheCopyActionAddsItsVerseToATopicOnce() throws Exception {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = readJohn3(main);
+		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		WebAppInterface bridge = (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
 		bridge.getText("the kingdom unless born again");
 		BookmarkDialogActivity dialog = startNext(reader, BookmarkDialogActivity.class);
@@ -135,7 +128,7 @@ public class BookmarkDialogTest extends AppTestBase {
 	@Test
 	public void copiedTextReachesTheDialogThroughTheClipboardAndNewTopicsAreChecked() throws Exception {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = readJohn3(main);
+		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("verse", "Men chose darkness when the light came near."));
 		idle();
@@ -158,7 +151,7 @@ public class BookmarkDialogTest extends AppTestBase {
 	@Test
 	public void aSelectionThatMatchesNoVerseOpensNothing() {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = readJohn3(main);
+		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		shadowOf(reader).getNextStartedActivity();
 		WebAppInterface.callTopicVerseMgt("words found in no verse at all");
 		assertTrue(ShadowToast.showedToast("Ambiguous verse selection.. \nPlease select text from a single verse.\n"

@@ -15,17 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ReaderTest extends AppTestBase {
 
-	private SwipePageViewActivity read(MainActivity main, String book, String chapter) {
-		select(main, R.id.spinner1_book, book);
-		type(main, R.id.editText_chapter, chapter);
-		click(main, R.id.button_read);
-		return startNext(main, SwipePageViewActivity.class);
-	}
-
 	@Test
 	public void readShowsTheChapterFromItsTestament() {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = read(main, "John", "3");
+		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		String page = html(reader.findViewById(R.id.webView1));
 		assertTrue(page, page.contains("John 3"));
 		assertTrue(page, page.contains("Such great love was shown to the world that a Son was sent."));
@@ -36,7 +29,7 @@ public class ReaderTest extends AppTestBase {
 	public void readInYltUsesYoungsTextAndEmptyChapterOpensTheBook() {
 		MainActivity main = startMain();
 		select(main, R.id.spinner1_bible_trans, "YLT");
-		SwipePageViewActivity reader = read(main, "Genesis", "");
+		SwipePageViewActivity reader = read(main, "Genesis", "", SwipePageViewActivity.class);
 		String page = html(reader.findViewById(R.id.webView1));
 		assertTrue(page, page.contains("The light was divided from the darkness."));
 		assertTrue(page, page.contains("Chapter 1"));
@@ -57,7 +50,7 @@ public class ReaderTest extends AppTestBase {
 	@Test
 	public void forwardFromMalachiCrossesIntoMatthewAndBackReturns() {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = read(main, "Malachi", "4");
+		SwipePageViewActivity reader = read(main, "Malachi", "4", SwipePageViewActivity.class);
 		click(reader, R.id.button_fwd);
 		String page = html(reader.findViewById(R.id.webView1));
 		assertTrue(page, page.contains("Matthew 1"));
@@ -69,10 +62,10 @@ public class ReaderTest extends AppTestBase {
 	@Test
 	public void movesStopAtTheFirstAndLastChapters() {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = read(main, "Genesis", "1");
+		SwipePageViewActivity reader = read(main, "Genesis", "1", SwipePageViewActivity.class);
 		click(reader, R.id.button_back);
 		assertEquals("Can not go back. At 1st Chapter of 1st Book. ", lastToast());
-		reader = read(main, "Revelation", "22");
+		reader = read(main, "Revelation", "22", SwipePageViewActivity.class);
 		click(reader, R.id.button_fwd);
 		assertEquals("Can not go foreward. At last Chapter. ", lastToast());
 	}
@@ -80,7 +73,7 @@ public class ReaderTest extends AppTestBase {
 	@Test
 	public void backReturnsThePositionAndANewStartRestoresIt() {
 		MainActivity main = startMain();
-		SwipePageViewActivity reader = read(main, "Romans", "5");
+		SwipePageViewActivity reader = read(main, "Romans", "5", SwipePageViewActivity.class);
 		click(reader, R.id.button_fwd);
 		reader.onBackPressed();
 		Intent result = shadowOf(reader).getResultIntent();

@@ -31,13 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class SpeechTest extends AppTestBase {
 
-	private SwipePageViewActivity readJohn3(MainActivity main) {
-		select(main, R.id.spinner1_book, "John");
-		type(main, R.id.editText_chapter, "3");
-		click(main, R.id.button_read);
-		return startNext(main, SwipePageViewActivity.class);
-	}
-
 	/** The TTS engine answers the reader's CHECK_TTS_DATA request. */
 	private static void answerTtsCheck(SwipePageViewActivity reader, int result) {
 		shadowOf(reader).receiveResult(new Intent("android.speech.tts.engine.CHECK_TTS_DATA"), result, new Intent());
@@ -50,7 +43,7 @@ public class SpeechTest extends AppTestBase {
 
 	@Test
 	public void speakerButtonSpeaksTheChapterOnceTheCheckPassesAndStopsOnASecondPress() {
-		SwipePageViewActivity reader = readJohn3(startMain());
+		SwipePageViewActivity reader = read(startMain(), "John", "3", SwipePageViewActivity.class);
 		answerTtsCheck(reader, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		click(reader, R.id.imageButton1);
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -65,7 +58,7 @@ public class SpeechTest extends AppTestBase {
 
 	@Test
 	public void aFailedTtsCheckSendsTheUserToTheStore() {
-		SwipePageViewActivity reader = readJohn3(startMain());
+		SwipePageViewActivity reader = read(startMain(), "John", "3", SwipePageViewActivity.class);
 		shadowOf(reader).getNextStartedActivity();
 		answerTtsCheck(reader, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
 		assertEquals(Uri.parse("market://details?id=com.google.android.tts"), shadowOf(reader).getNextStartedActivity().getData());
@@ -74,7 +67,7 @@ public class SpeechTest extends AppTestBase {
 
 	@Test
 	public void streamerSynthesizesTheChapterPlaysPausesResumesAndStops() {
-		SwipePageViewActivity reader = readJohn3(startMain());
+		SwipePageViewActivity reader = read(startMain(), "John", "3", SwipePageViewActivity.class);
 		click(reader, R.id.checkBox1);
 		click(reader, R.id.imageButton1);
 		MediaPlayerTextToSpeechStreamer streamer = startNext(reader, MediaPlayerTextToSpeechStreamer.class);
@@ -126,7 +119,7 @@ public class SpeechTest extends AppTestBase {
 
 	@Test
 	public void aHeardReadCommandShowsAndSpeaksTheVerseAndCloseReturnsTheWords() {
-		SwipePageViewActivity reader = readJohn3(startMain());
+		SwipePageViewActivity reader = read(startMain(), "John", "3", SwipePageViewActivity.class);
 		answerTtsCheck(reader, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
 		VoiceListenActivity voice = listen(reader, true);
 		hear(voice, "bible read John chapter 3 verse 16");
@@ -149,7 +142,7 @@ public class SpeechTest extends AppTestBase {
 
 	@Test
 	public void aHeardSearchShowsTheVersesHoldingBothWordsAndTheirCount() {
-		SwipePageViewActivity reader = readJohn3(startMain());
+		SwipePageViewActivity reader = read(startMain(), "John", "3", SwipePageViewActivity.class);
 		VoiceListenActivity voice = listen(reader, true);
 		hear(voice, "bible search light and darkness");
 		String page = html(voice.findViewById(R.id.webView_result));
@@ -163,7 +156,7 @@ public class SpeechTest extends AppTestBase {
 
 	@Test
 	public void withoutARecognizerTheSampleQueryRunsAndHelpOpensTheHelpPage() {
-		SwipePageViewActivity reader = readJohn3(startMain());
+		SwipePageViewActivity reader = read(startMain(), "John", "3", SwipePageViewActivity.class);
 		VoiceListenActivity voice = listen(reader, false);
 		assertTrue(ShadowToast.showedToast("No speech to text engine."));
 		assertTrue(html(voice.findViewById(R.id.webView_result)).contains("John 3:16"));

@@ -18,22 +18,15 @@ public class SplitPaneTest extends AppTestBase {
 		return startMain();
 	}
 
-	private SplitPanePageViewActivity read(MainActivity main, String book, String chapter) {
-		select(main, R.id.spinner1_book, book);
-		type(main, R.id.editText_chapter, chapter);
-		click(main, R.id.button_read);
-		return startNext(main, SplitPanePageViewActivity.class);
-	}
-
 	@Test
 	public void independentPanesKeepTheFirstReadingOnTopOfTheNext() {
 		MainActivity main = startWithPanes("false", "false");
-		SplitPanePageViewActivity panes = read(main, "Genesis", "1");
+		SplitPanePageViewActivity panes = read(main, "Genesis", "1", SplitPanePageViewActivity.class);
 		assertTrue(html(panes.findViewById(R.id.wv1)).contains("A clear light rose above the still waters."));
 		assertEquals("", html(panes.findViewById(R.id.wv2)));
 		panes.onBackPressed();
 		returnResult(main, panes);
-		panes = read(main, "John", "3");
+		panes = read(main, "John", "3", SplitPanePageViewActivity.class);
 		assertTrue(html(panes.findViewById(R.id.wv1)).contains("Genesis 1"));
 		assertTrue(html(panes.findViewById(R.id.wv2)).contains("No one sees the kingdom unless born again."));
 	}
@@ -41,7 +34,7 @@ public class SplitPaneTest extends AppTestBase {
 	@Test
 	public void syncPanesShowKjvOverYltAndTheBottomFollowsTheTopsScroll() {
 		MainActivity main = startWithPanes("true", "false");
-		SplitPanePageViewActivity panes = read(main, "John", "3");
+		SplitPanePageViewActivity panes = read(main, "John", "3", SplitPanePageViewActivity.class);
 		assertTrue(html(panes.findViewById(R.id.wv1)).contains("No one sees the kingdom unless born again."));
 		assertTrue(html(panes.findViewById(R.id.wv2)).contains("Unless one be born from above he sees no reign."));
 		panes.findViewById(R.id.wv1).scrollTo(0, 140);
@@ -51,14 +44,14 @@ public class SplitPaneTest extends AppTestBase {
 	@Test
 	public void commentaryPanesShowTheChaptersCommentaryInTheChosenFont() {
 		MainActivity main = startWithPanes("false", "true");
-		SplitPanePageViewActivity panes = read(main, "John", "3");
+		SplitPanePageViewActivity panes = read(main, "John", "3", SplitPanePageViewActivity.class);
 		assertTrue(html(panes.findViewById(R.id.wv1)).contains("No one sees the kingdom unless born again."));
 		String commentary = html(panes.findViewById(R.id.wv2));
 		assertTrue(commentary, commentary.contains("Commentary on John 3"));
 		assertTrue(commentary, commentary.contains("<HEAD><style>@font-face { font-family: 'myface'; src: url('file:///android_asset/fonts/Arialn.ttf'); }"));
 		panes.onBackPressed();
 		returnResult(main, panes);
-		panes = read(main, "John", "4");
+		panes = read(main, "John", "4", SplitPanePageViewActivity.class);
 		assertEquals("", html(panes.findViewById(R.id.wv2)));
 	}
 }
