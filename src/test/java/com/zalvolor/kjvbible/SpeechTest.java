@@ -152,6 +152,9 @@ public class SpeechTest extends AppTestBase {
 		String words = ((TextView) voice.findViewById(R.id.textView_words_captured)).getText().toString();
 		assertTrue(words, words.contains("--> [light  darkness]"));
 		assertTrue(ShadowToast.showedToast(words.substring(words.indexOf("returned ") + 9, words.indexOf(" matches")) + " search results returned"));
+		hear(voice, "Bible search world");
+		page = html(voice.findViewById(R.id.webView_result));
+		assertEquals(2, page.split("class=\"verse\"").length - 1);
 	}
 
 	@Test
