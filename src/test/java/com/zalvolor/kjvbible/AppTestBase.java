@@ -115,6 +115,13 @@ public abstract class AppTestBase {
 		return a;
 	}
 
+	/** Chooses a menu item of the main screen; returns the screen the app opened for it. */
+	protected static <T extends Activity> T openMenu(MainActivity main, int item, Class<T> screen) {
+		shadowOf(main).clickMenuItem(item);
+		idle();
+		return startNext(main, screen);
+	}
+
 	/** Picks a book, types a chapter and presses Read; returns the reader the app opened. */
 	protected static <T extends Activity> T read(MainActivity main, String book, String chapter, Class<T> reader) {
 		select(main, R.id.spinner1_book, book);

@@ -47,15 +47,9 @@ public class BookmarkDialogTest extends AppTestBase {
 		idle();
 	}
 
-	private BookmarkDialogActivity openFromMenu(MainActivity main) {
-		shadowOf(main).clickMenuItem(R.id.bookmarks);
-		idle();
-		return startNext(main, BookmarkDialogActivity.class);
-	}
-
 	@Test
 	public void menuDialogListsTopicsAndATopicsVersesWithTheirText() {
-		BookmarkDialogActivity dialog = openFromMenu(startMain());
+		BookmarkDialogActivity dialog = openMenu(startMain(), R.id.bookmarks, BookmarkDialogActivity.class);
 		assertEquals(List.of("salvation", "assurance", "sin"), rows(dialog, R.id.lv_topics));
 		pick(dialog, R.id.lv_topics, "salvation");
 		List<String> verses = rows(dialog, R.id.lv_bookmarks);
@@ -67,7 +61,7 @@ public class BookmarkDialogTest extends AppTestBase {
 	@Test
 	public void deletesActOnlyOnOkAndEveryChangeIsSavedAndReadBack() throws Exception {
 		MainActivity main = startMain();
-		BookmarkDialogActivity dialog = openFromMenu(main);
+		BookmarkDialogActivity dialog = openMenu(main, R.id.bookmarks, BookmarkDialogActivity.class);
 		pick(dialog, R.id.lv_topics, "sin");
 		click(dialog, R.id.btn_del_topic);
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -94,7 +88,7 @@ public class BookmarkDialogTest extends AppTestBase {
 	@Test
 	public void goToOpensTheVerseInTheReaderAndExportWritesTheTopic() throws Exception {
 		MainActivity main = startMain();
-		BookmarkDialogActivity dialog = openFromMenu(main);
+		BookmarkDialogActivity dialog = openMenu(main, R.id.bookmarks, BookmarkDialogActivity.class);
 		pick(dialog, R.id.lv_topics, "assurance");
 		pick(dialog, R.id.lv_bookmarks, rows(dialog, R.id.lv_bookmarks).get(1));
 		click(dialog, R.id.btn_goto_bookmk);

@@ -27,16 +27,10 @@ public class PrefsTest extends AppTestBase {
 		return main;
 	}
 
-	private PrefsActivity openPrefs(MainActivity main) {
-		shadowOf(main).clickMenuItem(R.id.prefs);
-		idle();
-		return startNext(main, PrefsActivity.class);
-	}
-
 	@Test
 	public void savedPrefsAreAppliedPersistedAndRestored() {
 		MainActivity main = startWithSavedPrefs();
-		PrefsActivity prefs = openPrefs(main);
+		PrefsActivity prefs = openMenu(main, R.id.prefs, PrefsActivity.class);
 		select(prefs, R.id.spinner2_style_sheets, "elegant-style.css");
 		select(prefs, R.id.spinner_font_select, "DejaVuSerif.ttf");
 		select(prefs, R.id.spinner1_font_sizes, "24");
@@ -77,7 +71,7 @@ public class PrefsTest extends AppTestBase {
 	public void prefsScreenShowsThePassedValuesAndKeepsThePaneBoxesConsistent() {
 		MainActivity.niteMode = "true";
 		MainActivity main = startWithSavedPrefs();
-		PrefsActivity prefs = openPrefs(main);
+		PrefsActivity prefs = openMenu(main, R.id.prefs, PrefsActivity.class);
 		assertEquals("logos-style.css", prefs.spinner2_style_sheets.getSelectedItem());
 		assertEquals("18", prefs.spinner1_font_sizes.getSelectedItem());
 		assertTrue(((CheckBox) prefs.findViewById(R.id.checkBox3_NiteMode)).isChecked());
@@ -101,7 +95,7 @@ public class PrefsTest extends AppTestBase {
 	@Test
 	public void anEmptyResultLimitIsRefusedAndTtsSettingsOpen() {
 		MainActivity main = startWithSavedPrefs();
-		PrefsActivity prefs = openPrefs(main);
+		PrefsActivity prefs = openMenu(main, R.id.prefs, PrefsActivity.class);
 		type(prefs, R.id.et_max_search_results, "");
 		click(prefs, R.id.button2_save_prefs);
 		assertFalse(prefs.isFinishing());
