@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReaderTest extends AppTestBase {
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void readShowsTheChapterFromItsTestament() {
 		MainActivity main = startMain();
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
@@ -23,6 +26,10 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(page, page.contains("John 3"));
 		assertTrue(page, page.contains("Such great love was shown to the world that a Son was sent."));
 		assertEquals("KJV", ((TextView) reader.findViewById(R.id.textView_translation)).getText().toString());
+		for (int id : new int[] {R.id.button_back, R.id.button_fwd, R.id.button_prefs, R.id.imageButton1,
+				R.id.checkBox1, R.id.textView_verseCount, R.id.imageButton2_ear, R.id.listening_status, R.id.textView_translation}) {
+			assertTrue(reader.getResources().getResourceEntryName(id), reader.findViewById(id).getGlobalVisibleRect(new Rect()));
+		}
 	}
 
 	@Test
