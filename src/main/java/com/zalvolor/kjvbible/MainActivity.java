@@ -411,6 +411,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 								intent.putExtra("bot_xslText",YLTXslContent);
 								intent.putExtra("bot_useASV","false");
 								intent.putExtra("bot_useYLT","true");
+								intent.putExtra("bookTestament", bookTestament);
 								intent.putExtra("bot_bookTestament", bookTestament);
 								intent.putExtra("syncMHcPanes","false");
 							} else if ( syncMHcPanes == true ) {
@@ -434,6 +435,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 								intent.putExtra("bot_useASV","false");
 								intent.putExtra("bot_useNIV","false");
 								intent.putExtra("bot_useYLT","false");
+								intent.putExtra("bookTestament", bookTestament);
 								intent.putExtra("bot_bookTestament", bookTestament);
 								intent.putExtra("syncMHcPanes",Boolean.toString(syncMHcPanes));
 							} else{

@@ -39,6 +39,10 @@ public class SplitPaneTest extends AppTestBase {
 		assertTrue(html(panes.findViewById(R.id.wv2)).contains("Unless one be born from above he sees no reign."));
 		panes.findViewById(R.id.wv1).scrollTo(0, 140);
 		assertEquals(140, ((WebView) panes.findViewById(R.id.wv2)).getScrollY());
+		panes.onBackPressed();
+		returnResult(main, panes);
+		panes = read(main, "John", "1", SplitPanePageViewActivity.class);
+		assertTrue(html(panes.findViewById(R.id.wv1)).contains("From the start the Word was there."));
 	}
 
 	@Test
@@ -52,6 +56,7 @@ public class SplitPaneTest extends AppTestBase {
 		panes.onBackPressed();
 		returnResult(main, panes);
 		panes = read(main, "John", "4", SplitPanePageViewActivity.class);
+		assertTrue(html(panes.findViewById(R.id.wv1)).contains("Fertile city keeps the garden."));
 		assertEquals("", html(panes.findViewById(R.id.wv2)));
 	}
 }
