@@ -3,8 +3,8 @@
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/">
 <html><head><title>Search</title><style>#MYSTYLESHEET#</style></head>
-<body><h3>Search: ##searchpar## ##searchOperator## ##searchpar2##</h3>
-<xsl:if test="not(//VERS)"><p>No matching verses found for ##searchpar## ##searchOperator## ##searchpar2##</p></xsl:if>
+<body>
+<xsl:if test="not(//VERS)"><p>No matching verses found.</p></xsl:if>
 <xsl:for-each select="//BIBLEBOOK"><p class="verse"><b><xsl:value-of select="@bname"/><xsl:text> </xsl:text><xsl:value-of select="CHAPTER/@cnumber"/>:<xsl:value-of select="CHAPTER/VERS/@vnumber"/></b><xsl:text> </xsl:text><xsl:value-of select="CHAPTER/VERS"/></p></xsl:for-each>
 </body></html>
 </xsl:template>

@@ -39,8 +39,9 @@ public class SearchShareTest extends AppTestBase {
 		assertTrue(page, page.contains("Genesis 1:4"));
 		assertEquals(2, count(page, "class=\"verse\""));
 		int highlighted = count(page, "<span style=\"BACKGROUND: yellow; mso-highlight: yellow\">darkness</span>");
-		assertTrue(page, highlighted >= 2);
-		assertTrue(ShadowToast.showedToast(highlighted + " search results returned in KJV Bible"));
+		assertEquals(2, highlighted);
+		assertTrue(page, page.contains(">2 words found.<"));
+		assertTrue(ShadowToast.showedToast("2 search results returned in KJV Bible"));
 		assertTrue(main.findViewById(R.id.button_share).isEnabled());
 	}
 
@@ -65,7 +66,8 @@ public class SearchShareTest extends AppTestBase {
 		assertTrue(page, page.contains("John 3:19"));
 		assertTrue(ShadowToast.showedToast(count(page, "mso-highlight: yellow\">darkness") + " search results returned in YLT Bible"));
 		page = search(main, "Genesis", "zebra", "", "");
-		assertTrue(page, page.contains("No matching verses found for "));
+		assertTrue(page, page.contains("No matching verses found."));
+		assertTrue(ShadowToast.showedToast("0 search results returned in YLT Bible"));
 		assertEquals(0, count(page, "class=\"verse\""));
 	}
 

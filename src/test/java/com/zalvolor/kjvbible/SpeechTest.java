@@ -150,8 +150,8 @@ public class SpeechTest extends AppTestBase {
 		assertTrue(page, page.contains("John 3:19"));
 		assertEquals(2, page.split("class=\"verse\"").length - 1);
 		String words = ((TextView) voice.findViewById(R.id.textView_words_captured)).getText().toString();
-		assertTrue(words, words.contains("--> [light  darkness]"));
-		assertTrue(ShadowToast.showedToast(words.substring(words.indexOf("returned ") + 9, words.indexOf(" matches")) + " search results returned"));
+		assertTrue(words, words.contains("--> [light  darkness]\nSearch returned 4 matches."));
+		assertTrue(ShadowToast.showedToast("4 search results returned"));
 		hear(voice, "Bible search world");
 		page = html(voice.findViewById(R.id.webView_result));
 		assertEquals(2, page.split("class=\"verse\"").length - 1);
