@@ -321,6 +321,7 @@ public class VoiceListenActivity extends Activity {
 		bookTitle = ""; 
 		bookChapter = "";
 		bookVerse = "";
+		searchpar = "";
 		String xslData = "";
 		String _methodName = "";
 

@@ -155,6 +155,10 @@ public class SpeechTest extends AppTestBase {
 		hear(voice, "Bible search world");
 		page = html(voice.findViewById(R.id.webView_result));
 		assertEquals(2, page.split("class=\"verse\"").length - 1);
+		hear(voice, "bible read John chapter 3 verse 16");
+		click(voice, R.id.button_share_verse);
+		Intent send = shadowOf(voice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Sharing Verse John 3:16", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
