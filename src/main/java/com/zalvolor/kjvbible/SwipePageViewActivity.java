@@ -726,6 +726,7 @@ public class SwipePageViewActivity extends Activity  {
 				  super.onDestroy();
 			  }
 			  imageButton1.setImageResource(R.drawable.speaker_off1);
+			  isChecked = false;
 		  } catch (Exception e) { 
 			  Log.e("tts", "onActivityResult on check for TTS got Error: " + e.getMessage());
 		  }
@@ -739,6 +740,7 @@ public class SwipePageViewActivity extends Activity  {
 		  if (message == null) return;
 		  try {
 			  imageButton2_ear.setImageResource(R.drawable.ear_plain1);
+			  isCheckedToListen = false;
 			  // An empty result leaves litenTextResult as it was, which is "" when listening was
 			  // started from the ear button.
 			  if (!message.equals("")) { 

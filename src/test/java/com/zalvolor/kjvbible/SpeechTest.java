@@ -95,6 +95,8 @@ public class SpeechTest extends AppTestBase {
 		assertEquals("stop", shadowOf(streamer).getResultIntent().getStringExtra("MESSAGE"));
 		returnResult(reader, streamer);
 		assertEquals(R.drawable.speaker_off1, imageOf(reader, R.id.imageButton1));
+		click(reader, R.id.imageButton1);
+		assertEquals(MediaPlayerTextToSpeechStreamer.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private VoiceListenActivity listen(SwipePageViewActivity reader, boolean withRecognizer) {
@@ -138,6 +140,7 @@ public class SpeechTest extends AppTestBase {
 		returnResult(reader, voice);
 		assertEquals("Not Listening", ((TextView) reader.findViewById(R.id.listening_status)).getText().toString());
 		assertEquals(R.drawable.ear_plain1, imageOf(reader, R.id.imageButton2_ear));
+		listen(reader, false);
 	}
 
 	@Test
