@@ -601,6 +601,7 @@ public class SwipePageViewActivity extends Activity  {
 		// myContent is the text source for both speaker paths and for the streamer, so it has to
 		// hold the page that was just loaded.
 		myContent = html;
+		Speaker.wordSplitPosition = 1;
    	}
 	
 	public String readStyleSheet(String name) {

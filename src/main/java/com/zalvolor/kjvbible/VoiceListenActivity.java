@@ -551,6 +551,7 @@ public class VoiceListenActivity extends Activity {
 		webView_result.loadDataWithBaseURL("file:///android_asset/", s,
 				"text/html", "UTF-8", null);
 		myContent = s;
+		Speaker.wordSplitPosition = 1;
 		if (!searchpar.equals("")) {
 			String msg = textView_words_captured.getText().toString();
 			if (hasSearch) {

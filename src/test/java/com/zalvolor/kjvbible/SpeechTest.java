@@ -54,6 +54,9 @@ public class SpeechTest extends AppTestBase {
 		click(reader, R.id.imageButton1);
 		assertTrue(tts.isStopped());
 		assertEquals(R.drawable.speaker_off1, imageOf(reader, R.id.imageButton1));
+		click(reader, R.id.button_back);
+		click(reader, R.id.imageButton1);
+		assertEquals("Steady mountain keeps the city.", tts.getLastSpokenText());
 	}
 
 	@Test
@@ -134,9 +137,13 @@ public class SpeechTest extends AppTestBase {
 		click(voice, R.id.button_share_verse);
 		Intent send = shadowOf(voice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Sharing Verse John 3:16", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		hear(voice, "bible search world");
+		click(voice, R.id.imageButton_speaker);
+		assertEquals("The Son came to save the world, not to judge it.",
+				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
 		click(voice, R.id.button1_close);
-		assertTrue(shadowOf(voice).getResultIntent().getStringExtra("MESSAGE").startsWith("bible read John chapter 3 verse 16"));
+		assertTrue(shadowOf(voice).getResultIntent().getStringExtra("MESSAGE").startsWith("bible search world"));
 		returnResult(reader, voice);
 		assertEquals("Not Listening", ((TextView) reader.findViewById(R.id.listening_status)).getText().toString());
 		assertEquals(R.drawable.ear_plain1, imageOf(reader, R.id.imageButton2_ear));
