@@ -2,9 +2,7 @@
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/">
-<html><head><title>Search</title><style>#MYSTYLESHEET#</style></head>
-<body>
-<xsl:if test="not(//VERS)"><p>No matching verses found.</p></xsl:if>
+<html><body><style>#MYSTYLESHEET#</style>
 <xsl:for-each select="//BIBLEBOOK"><p class="verse"><b><xsl:value-of select="@bname"/><xsl:text> </xsl:text><xsl:value-of select="CHAPTER/@cnumber"/>:<xsl:value-of select="CHAPTER/VERS/@vnumber"/></b><xsl:text> </xsl:text><xsl:value-of select="CHAPTER/VERS"/></p></xsl:for-each>
 </body></html>
 </xsl:template>

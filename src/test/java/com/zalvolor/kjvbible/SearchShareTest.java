@@ -43,6 +43,8 @@ public class SearchShareTest extends AppTestBase {
 		assertTrue(page, page.contains(">2 words found.<"));
 		assertTrue(ShadowToast.showedToast("2 search results returned in KJV Bible"));
 		assertTrue(main.findViewById(R.id.button_share).isEnabled());
+		page = search(main, "Genesis", "head", "", "");
+		assertTrue(page, page.contains(">0 words found.<"));
 	}
 
 	@Test
@@ -66,7 +68,6 @@ public class SearchShareTest extends AppTestBase {
 		assertTrue(page, page.contains("John 3:19"));
 		assertTrue(ShadowToast.showedToast(count(page, "mso-highlight: yellow\">darkness") + " search results returned in YLT Bible"));
 		page = search(main, "Genesis", "zebra", "", "");
-		assertTrue(page, page.contains("No matching verses found."));
 		assertTrue(ShadowToast.showedToast("0 search results returned in YLT Bible"));
 		assertEquals(0, count(page, "class=\"verse\""));
 	}
