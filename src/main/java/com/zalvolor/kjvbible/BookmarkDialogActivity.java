@@ -75,10 +75,13 @@ public class BookmarkDialogActivity extends Activity
    
    List<KJVerse> myVerseList = null;
    /**
-    * Stays -1 until a verse row is clicked. The goto button is enabled only by that click, so
-    * launchSwipePageActivity never sees -1.
+    * Stays -1 until a verse row is clicked, then holds that row's index in the topic's bookmark
+    * list. The goto button is enabled only by that click, so launchSwipePageActivity never sees -1.
     */
    int myVersePosition = -1;;
+   // For each row of verseDetailList, the index of its bookmark in the topic's bookmark list; a
+   // search bookmark gives several rows.
+   ArrayList<Integer> verseRowBookmarks = new ArrayList<Integer>();
    KJVerse myVerse = null;
    
    int versecount=0;
@@ -342,7 +345,7 @@ public class BookmarkDialogActivity extends Activity
 	    	String item = (String) parent.getItemAtPosition(position);
 	        
 	    	mySelectedTopicVerse = item;
-	    	myVersePosition = position;
+	    	myVersePosition = verseRowBookmarks.get(position);
 	    	// These buttons are assigned further down in onCreate. Row clicks only arrive after
 	    	// onCreate returns, so they are set by then.
 	    	btn_goto_bookmk.setEnabled(true);
@@ -497,7 +500,9 @@ public class BookmarkDialogActivity extends Activity
 	   if (!verse_to_delete.isEmpty() && !myTopic.isEmpty())   
 	   {
 		   // The row is removed from the view first, then the bookmark is found by its displayed
-		   // text. remove drops only the first row with equal text.
+		   // text. remove drops only the first row with equal text, and its bookmark index with it.
+		   int row = verseDetailList.indexOf(verse_to_delete);
+		   if (row >= 0) verseRowBookmarks.remove(row);
 		   verseDetailList.remove(verse_to_delete);  
 	       arrayAdapterVerses.notifyDataSetChanged();
 	       
@@ -524,6 +529,7 @@ public class BookmarkDialogActivity extends Activity
    public void updateTopicList(String selectedtopic)
    {
 		verseDetailList.clear();
+		arrayAdapterVerses.notifyDataSetChanged();
 		
 	    bm_pd = ProgressDialog.show(this, "Topic "+selectedtopic, "Getting verses for topic ["+selectedtopic+"]..", true);
 		bm_pd.setCancelable(true);
@@ -792,6 +798,8 @@ public class BookmarkDialogActivity extends Activity
     			topicNameList.add(topic);
       }
       
+      final ArrayList<String> rows = new ArrayList<String>();
+      final ArrayList<Integer> rowBookmarks = new ArrayList<Integer>();
       myVerseList = MainActivity.gsonBookmarks.getBookmarksByTopic(topic);
       if (myVerseList.size()>0)
       {
@@ -811,7 +819,8 @@ public class BookmarkDialogActivity extends Activity
 				
 				if (!myVerse.bookTextVerse.equals(""))
 				{
-					verseDetailList.add(myVerse.bookTextVerse);
+					rows.add(myVerse.bookTextVerse);
+					rowBookmarks.add(i);
 					++versecount;
 
 				}
@@ -819,7 +828,8 @@ public class BookmarkDialogActivity extends Activity
 				{			        
 				    String verseText = MainActivity.gsonBookmarkHelper.fetchVerseTextForBookmark(topic, myVerse.bookTitle, myVerse.bookChapter, 
 			        									myVerse.bookVerse,myVerse.bookTestament);
-					verseDetailList.add(verseText);
+					rows.add(verseText);
+					rowBookmarks.add(i);
 				    ++versecount;
 				}
 
@@ -831,14 +841,15 @@ public class BookmarkDialogActivity extends Activity
 		        String[] lines = verseText.split("[\\r\\n]+");
 		        for (int verCount=0;verCount<lines.length;verCount++)
 		        {
-		          verseDetailList.add(lines[verCount].toString());
+		          rows.add(lines[verCount].toString());
+		          rowBookmarks.add(i);
 		          ++versecount;
 		        } 		        
 		        
 				try
 				{           
 					listView_verses.invalidateViews();
-					listView_verses.notifyAll();
+					arrayAdapterVerses.notifyDataSetChanged();
 					listView_verses.invalidate();
 				}
 				catch (Exception e)
@@ -846,6 +857,19 @@ public class BookmarkDialogActivity extends Activity
 			} 
 		}
       }
+      // The adapter's lists change on the UI thread alone, since UploadTask runs this on its
+      // background thread.
+      runOnUiThread(new Runnable() 
+      { 
+        public void run() 
+        {
+        	verseDetailList.clear();
+        	verseDetailList.addAll(rows);
+        	verseRowBookmarks.clear();
+        	verseRowBookmarks.addAll(rowBookmarks);
+        	arrayAdapterVerses.notifyDataSetChanged();
+        }
+      });
 
 	// The progress dialog is dismissed here on both paths. When UploadTask runs this,
 	// onPostExecute dismisses it a second time.
@@ -967,8 +991,7 @@ public class BookmarkDialogActivity extends Activity
 			String fileName = MainActivity.baseDir + File.separator + title + "." + s;
 			byte[] outRawImage = shareBody.toString().getBytes();
 			FileOutputStream fos = new FileOutputStream(fileName);
-			fos.write(outRawImage);
-			fos.close();
+			try { fos.write(outRawImage); } finally { fos.close(); }
 		}
 		catch (FileNotFoundException ex)
 		{

@@ -57,39 +57,25 @@ public class BookmarkObj {
 					.getXPathDataFromStrings(MainActivity.kjv_bookPositionlist,
 							"/bible/book[name='" + bookname + "']/bookpos");
 		}
-		// In search mode bookmark_verse is replaced by the vnumber of a matching VERS, and only
-		// the first match's text is kept.
+		// In search mode bookmark_verse is replaced by the vnumber of the first matching VERS in the
+		// book and chapter, and that match's text is kept.
 		if(strSubstr.length() > 0){
 			//  search by text substring (use xpath to extract the text)
-			String bookExpr =   "(//VERS[contains(.,\'" + strSubstr +"\')]/text())[1]";
+			String chapterExpr = "//BIBLEBOOK[" + bookmark_book + "]/CHAPTER[" + strChapter + "]";
+			String bookExpr =   "(" + chapterExpr + "/VERS[contains(.,\'" + strSubstr +"\')]/text())[1]";
 			
-			String bookTextExpr =   "(//VERS[contains(.,\'" + strSubstr +"\')]/@vnumber)[1]";
-			String bookTextExprBookCrossref =   "(//VERS[contains(.,\'" + strSubstr +"\')]/@vnumber)[2]";
-			String checkCrossRef = "";
+			String bookTextExpr =   "(" + chapterExpr + "/VERS[contains(.,\'" + strSubstr +"\')]/@vnumber)[1]";
 			
 			if(bookTestament.equals("1")){
 				bookmark_txt = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
 						MainActivity.kjv_xml_ot_text, bookExpr);
-				checkCrossRef = bookmark_txt;
-				if( checkCrossRef.indexOf("\'") >= 0){
-					// the first match contains a quote, use the verse number of the second match
-					bookmark_verse = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
-						MainActivity.kjv_xml_ot_text, bookTextExprBookCrossref);
-				} else {
-					bookmark_verse = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
+				bookmark_verse = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
 						MainActivity.kjv_xml_ot_text, bookTextExpr);
-				}
 			} else {
 			bookmark_txt = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
 					MainActivity.kjv_xml_text, bookExpr);
-			checkCrossRef = bookmark_txt;
-			if( checkCrossRef.indexOf("\'") >= 0){
-				bookmark_verse = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
-						MainActivity.kjv_xml_text, bookTextExprBookCrossref);
-			} else {
-				bookmark_verse = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
+			bookmark_verse = MainActivity.xpathEvaluate.getXPathStringResponseFromStrings(
 					MainActivity.kjv_xml_text, bookTextExpr);
-			}
 			}
 			
 		} else {
@@ -100,7 +86,7 @@ public class BookmarkObj {
 					.getXPathDataFromStrings(
 							MainActivity.kjv_xml_ot_text, 
 							"//BIBLEBOOK["
-							+ strBook
+							+ bookmark_book
 							+ "]" + "/CHAPTER["
 							+ strChapter
 							+ "]" + "/VERS["
@@ -112,7 +98,7 @@ public class BookmarkObj {
 					.getXPathDataFromStrings(
 							MainActivity.kjv_xml_text,
 							"//BIBLEBOOK["
-							+ strBook
+							+ bookmark_book
 							+ "]" + "/CHAPTER["
 							+ strChapter
 							+ "]" + "/VERS["

@@ -177,6 +177,7 @@ public class BookmarksActivity extends Activity {
            				// importBookmarks appends, so the previous topic's verses must be removed
            				// first.
            				verseDetailList.clear();
+           				arrayAdapterVerses.notifyDataSetChanged();
 
            				textView_topic_detail.setText(selectedtopic);
            				
@@ -574,6 +575,7 @@ public class BookmarksActivity extends Activity {
 			}
 		}
 
+		final ArrayList<String> rows = new ArrayList<String>();
 		// iterate through the array of verses for the topic...
 		List<KJVerse> verseList = gsonBookmarks.getBookmarksByTopic(topic); 
 		if( verseList.size() > 0 ) {
@@ -593,12 +595,12 @@ public class BookmarksActivity extends Activity {
 				if( !doingSearch ) {
 					// do the traditional way
 					if( !verse.bookTextVerse.equals("") ) {
-						verseDetailList.add(verse.bookTextVerse);
+						rows.add(verse.bookTextVerse);
 						verseText += verse.bookTextVerse;
 						versecount ++;
 					} else {
 						verseText = gsonBookmarkHelper.fetchVerseTextForBookmark(topic,verse.bookTitle, verse.bookChapter, verse.bookVerse, verse.bookTestament);
-						verseDetailList.add(verseText);
+						rows.add(verseText);
 						versecount ++;
 					} 
 				} else {
@@ -608,13 +610,13 @@ public class BookmarksActivity extends Activity {
 					// "a\r\n\r\nb" gives ["a","b"] and raises versecount by 2.
 					lines = verseText.split("[\\r\\n]+");
 					for( int verCount=0; verCount < lines.length; verCount ++ ) {
-						verseDetailList.add((String)lines[verCount].toString());	
+						rows.add((String)lines[verCount].toString());	
 						versecount ++;
 					}
 					
 					try {
 						listView_verses.invalidateViews();
-						listView_verses.notifyAll();
+						arrayAdapterVerses.notifyDataSetChanged();
 						listView_verses.invalidate();
 						textView_topic_detail.setText(topic + " - [" + versecount + "]");
 
@@ -623,6 +625,14 @@ public class BookmarksActivity extends Activity {
 			} // end for
 			
 		}
+		// The adapter's list changes on the UI thread alone, since UploadTask runs this on its
+		// background thread.
+		runOnUiThread(new Runnable() {
+			 public void run(){
+				 verseDetailList.addAll(rows);
+				 arrayAdapterVerses.notifyDataSetChanged();
+			 }
+			});
 	       // Reached on every path, including an empty verse list, so the dialog opened on topic
 	       // click is always closed here.
 	       bm_pd.dismiss();
@@ -652,7 +662,7 @@ public class BookmarksActivity extends Activity {
 			textView_topic_detail.setText(topic + " - [" + versecount + "]");
 
 			listView_verses.invalidateViews();
-			listView_verses.notifyAll();
+			arrayAdapterVerses.notifyDataSetChanged();
 			listView_verses.invalidate();
 
       	} catch (Exception e) {
@@ -705,8 +715,7 @@ public class BookmarksActivity extends Activity {
     		// getBytes uses the platform default charset, which is UTF-8 on Android.
     		byte[] outRawImage = shareBody.toString().getBytes();
     		FileOutputStream fos = new FileOutputStream(fileName);
-    		fos.write(outRawImage);
-    		fos.close();
+    		try { fos.write(outRawImage); } finally { fos.close(); }
     		Toast.makeText(getApplicationContext(), "Saved Bookmark [" + shareBody.length() + "] bytes\n" + 
     				"Bookmark FileName: "+fileName, Toast.LENGTH_LONG).show();
 
@@ -1055,6 +1064,8 @@ public class BookmarksActivity extends Activity {
         	e.printStackTrace();
         	Log.e(TAG,"setFile: Got Error: " +e.getMessage() );
     		Toast.makeText(getApplicationContext(), "got error reading file ["+f.getName()+"]. " + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+        	try { if( is != null ) is.close(); } catch ( IOException e ) { }
         }
     }
     /**

@@ -116,10 +116,10 @@ public class KJVBookMarkObject {
 				matchingGlobalVerseIndex = i;
 				System.out.println("findKJVerseByBookTextVerse: matchingGlobalVerseIndex: " + i);
 				setMatchingKJVerse(ve);
-				break;
+				return ve;
 			}
 		}
-		return ve;
+		return null;
 	}
 
 	public List<KJVerse> getVersesForTopic(String topic){

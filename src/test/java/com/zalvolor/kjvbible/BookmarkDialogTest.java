@@ -120,6 +120,38 @@ public class BookmarkDialogTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchBookmarksRowsKeepTheirBookmarkForGoToAndDelete() {
+		MainActivity main = startMain();
+		select(main, R.id.spinner1_book, "John");
+		type(main, R.id.editText1, "light");
+		click(main, R.id.button_query);
+		type(main, R.id.editText_chapter, "3");
+		click(main, R.id.button_open_bookmarks);
+		BookmarksActivity screen = startNext(main, BookmarksActivity.class);
+		int assurance = screen.topicNameList.indexOf("assurance");
+		((ListView) screen.findViewById(R.id.listView_topics)).performItemClick(null, assurance, assurance);
+		click(screen, R.id.button_add_verse_to_topic);
+		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
+		WebAppInterface bridge = (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
+		bridge.getText("the light");
+		BookmarkDialogActivity dialog = startNext(reader, BookmarkDialogActivity.class);
+		assertEquals("John 3:19 Men chose darkness when the light came near.",
+				((TextView) dialog.findViewById(R.id.current_verse)).getText().toString());
+		pick(dialog, R.id.lv_topics, "assurance");
+		click(dialog, R.id.btn_add_to_topic);
+		List<String> verses = rows(dialog, R.id.lv_bookmarks);
+		assertEquals(6, verses.size());
+		pick(dialog, R.id.lv_bookmarks, verses.get(5));
+		click(dialog, R.id.btn_goto_bookmk);
+		assertTrue(html(startNext(dialog, SwipePageViewActivity.class).findViewById(R.id.webView1)).contains("Men chose darkness"));
+
+		pick(dialog, R.id.lv_bookmarks, verses.get(3));
+		click(dialog, R.id.btn_del_bookmk);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(4, MainActivity.gsonBookmarks.getVersesForTopic("assurance").size());
+	}
+
+	@Test
 	public void copiedTextReachesTheDialogThroughTheClipboardAndNewTopicsAreChecked() throws Exception {
 		MainActivity main = startMain();
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
