@@ -64,14 +64,15 @@ public class KJVerse {
 		 private String  buildXpathExpr(){
 			
 			 String theExp = "";
-		    // searchOperator is inserted as given between the two contains() tests. For example,
-		    // "faith", "hope" and "and" give //VERS[contains(.,'faith') and
-		    // contains(.,'hope')]/text().
+		    // searchOperator is inserted as given between the two contains() tests. The terms are
+		    // double-quoted, so an apostrophe in one stays inside its literal. For example,
+		    // "faith", "hope" and "and" give //VERS[contains(.,"faith") and
+		    // contains(.,"hope")]/text().
 		    if(!this.searchParam1.equals("")){
 		    	if(!this.searchParam2.equals("")){
-		    		this.bookXpathSearchExpr =  "//VERS[contains(.,\'" + this.searchParam1 +"\') " + searchOperator + " contains(.,\'" + this.searchParam2 +"\')]/text()" ;
+		    		this.bookXpathSearchExpr =  "//VERS[contains(.,\"" + this.searchParam1 +"\") " + searchOperator + " contains(.,\"" + this.searchParam2 +"\")]/text()" ;
 		    	} else {
-		    		this.bookXpathSearchExpr =  "//VERS[contains(.,\'" + this.searchParam1 +"\')]/text()" ;
+		    		this.bookXpathSearchExpr =  "//VERS[contains(.,\"" + this.searchParam1 +"\")]/text()" ;
 		    	}
 		    	theExp = this.bookXpathSearchExpr;
 		    } else {

@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 	    if ( queryOperation != null ) {
 	    	queryOperation.cancel(true);
 	    }
-	    if ( pd != null ) {
+	    if ( pd != null && pd.isShowing() ) {
 			pd.dismiss();
 			if ( getApplicationContext() != null ) {
 				Toast toast = Toast.makeText(getApplicationContext(), "Query Operation cancelled..", Toast.LENGTH_LONG);
@@ -583,9 +583,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				startActivityForResult(intent, BOOKMARKS_CHECK_CODE);
 			}
 		});
-		// Permissions are requested at runtime only above SDK 23, and only when both are denied.
+		// Permissions are requested at runtime from SDK 23 on, and only when both are denied.
 		// Bookmark setup then waits for onRequestPermissionsResult.
-		if (android.os.Build.VERSION.SDK_INT > 23 ) {
+		if (android.os.Build.VERSION.SDK_INT >= 23 ) {
 			/**
 			 * check permissions
 			 */
@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
      */
     public void setFile(File f)
     {
-    	InputStream is;
+    	InputStream is = null;
 		BufferedReader r;
 		String fileContents = null;
 		StringBuilder total = null;
@@ -848,6 +848,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			Log.e(TAG, "setFile: Got Error: " + e.getMessage());
 			Toast toast = Toast.makeText(getApplicationContext(), "got error reading file [" + f.getName() + "]. " + e.getMessage(), Toast.LENGTH_LONG);
 			toast.show();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
     }
     public static String getKJVBookPositionsXML()
@@ -1065,7 +1067,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder;
 		boolean isGood = false;
-		boolean useBookContent = Boolean.getBoolean(getBook);
+		boolean useBookContent = Boolean.parseBoolean(getBook);
 		int bookpos;
 		String content = "";
 		try 
@@ -2501,9 +2503,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		        	  myContent = Content;
 					} catch (Exception e) {
 	                Error = e.getMessage();
-	                // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute. The
-	                // Error text set above is therefore not shown by onPostExecute.
-	                cancel(true);
 	            }
 	            return null;
 	        }
@@ -2876,9 +2875,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 						if (haveMatch)
 						{
 							// The limit check runs before the append. With max_search_results at
-							// 25, the first 26 matching verses are kept and the 27th match stops
+							// 25, the first 25 matching verses are kept and the 26th match stops
 							// the parse.
-							if (myVerseCount > max_search_results)
+							if (myVerseCount >= max_search_results)
 							{
 								setSAXError("Only displaying [" + max_search_results + "] verses. However, you found more results..\nPlease raise the max value in prefs to get more results.");
 								// The result is published here because the throw below skips the
@@ -3088,7 +3087,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		    protected String doInBackground(String... param) {
 				myBook = param[1];
 				myChap = param[2];
-				getMyBook = Boolean.getBoolean(param[3]);
+				getMyBook = Boolean.parseBoolean(param[3]);
 				return getXMLFromParseAsDOM(param[0], param[1], param[2], param[3]);
 	        }
 			@Override

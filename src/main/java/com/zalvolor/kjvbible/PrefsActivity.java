@@ -237,6 +237,8 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 					usePanes = "false";
 					syncPanes = "false";
 					syncMHcPanes = "false";
+					checkBox4_syncPanes.setChecked(false);
+					checkBox6_MHcPanes.setChecked(false);
 					checkBox4_syncPanes.setEnabled(false);
 					checkBox6_MHcPanes.setEnabled(false);
 				}
@@ -311,6 +313,7 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 		if (syncPanes.equals("true")){
 			checkBox4_syncPanes.setChecked(true);
 			checkBox6_MHcPanes.setChecked(false);
+			checkBox6_MHcPanes.setEnabled(false);
 			this.syncMHcPanes = "false";
 			
 		}
@@ -318,20 +321,19 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 		{
 			checkBox4_syncPanes.setChecked(false);
 			checkBox6_MHcPanes.setChecked(true);
+			checkBox4_syncPanes.setEnabled(false);
 			this.syncPanes = "false";
 		}
 		
 		// If there was a font selected then apply it
 		if ((myFont != null) && (!myFont.equals(""))) {
-			// Night mode is applied only inside this branch. With no saved font the checkbox and
-			// sample colours stay as laid out, while niteMode keeps the passed value.
 			Typeface font = Typeface.createFromAsset(getAssets(), "fonts/"+ myFont);
 			textView_font_sample.setTypeface(font);
 			textView_font_sample.setTextSize(new Float(text_size).floatValue());
-			if (niteMode != null)
-			{
-				setMode(niteMode);
-			}
+		}
+		if (niteMode != null)
+		{
+			setMode(niteMode);
 		}
 	}
 

@@ -423,8 +423,7 @@ public class SplitPanePageViewActivity extends Activity {
     }
     
     /**
-     * Reads a file from the app's assets as text. An open failure is logged, and reading then
-     * proceeds with a null stream.
+     * Reads a file from the app's assets as text. An open failure is logged and gives "".
      */
     public String readStyleSheet (String fname) {
 	    
@@ -434,12 +433,12 @@ public class SplitPanePageViewActivity extends Activity {
 	    
 	    try {
 	    	is = am.open(fname);
+	    	content = readTextFile(is);
 	    }
 		catch (IOException e) {
 			Log.e (TAG, "readStyleSheet: " + e.getMessage());
 	    }
 	    
-	    content = readTextFile(is);
 	    return content;
     }
 	

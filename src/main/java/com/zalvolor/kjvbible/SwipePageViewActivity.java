@@ -391,9 +391,10 @@ public class SwipePageViewActivity extends Activity  {
 			}
 		} else {  /* time to change book title */
 			if (!(bookTitle.equals("Revelation") && bookChapter.equals("22"))) {  
-				// Old and New Testament chapters live in separate XML strings, so leaving Malachi
-				// 4 must swap kjvText to the NT text before the next book is loaded from it.
-				if (bookTitle.equals("Malachi") && bookChapter.equals("4")) {
+				// Old and New Testament KJV chapters live in separate XML strings, so leaving Malachi
+				// 4 must swap kjvText to the NT text before the next book is loaded from it. The
+				// YLT text holds both.
+				if (bookTitle.equals("Malachi") && bookChapter.equals("4") && !useYLT) {
 					kjvText =  MainActivity.kjv_xml_text;
 				}
 				bookTitle = getPrevNextBookFromBible(bookTitle, true);
@@ -425,9 +426,9 @@ public class SwipePageViewActivity extends Activity  {
 		} else {  /* time to change book title */
 			// The previous book is opened at chapter 1, not at its last chapter.
 			if (!bookTitle.equals("Genesis") && bookChapter.equals("1")) {  
-				// Matthew 1 is the first NT chapter, so stepping back from it must swap kjvText to
-				// the OT text.
-				if (bookTitle.equals("Matthew") && bookChapter.equals("1")) {
+				// Matthew 1 is the first NT chapter, so stepping back from it must swap the KJV
+				// kjvText to the OT text.
+				if (bookTitle.equals("Matthew") && bookChapter.equals("1") && !useYLT) {
 					kjvText =  MainActivity.kjv_xml_ot_text;
 				}
 				bookTitle = getPrevNextBookFromBible(bookTitle, false);
@@ -723,9 +724,6 @@ public class SwipePageViewActivity extends Activity  {
 		  }
 		  if (message == null) return;
 		  try {
-			  if (message.equals("stop")) {
-				  super.onDestroy();
-			  }
 			  imageButton1.setImageResource(R.drawable.speaker_off1);
 			  isChecked = false;
 		  } catch (Exception e) { 

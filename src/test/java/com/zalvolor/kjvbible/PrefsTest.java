@@ -90,6 +90,10 @@ public class PrefsTest extends AppTestBase {
 		click(prefs, R.id.checkBox6_MHcPanes);
 		assertFalse(sync.isEnabled());
 		assertTrue(prefs.getAccumulatedPrefs().contains("\"syncMHcPanes\":\"true\""));
+		click(prefs, R.id.checkBox5_usePanes);
+		click(prefs, R.id.checkBox5_usePanes);
+		assertFalse(commentary.isChecked());
+		assertTrue(prefs.getAccumulatedPrefs().contains("\"syncMHcPanes\":\"false\""));
 	}
 
 	@Test

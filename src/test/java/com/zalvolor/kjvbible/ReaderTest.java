@@ -41,6 +41,11 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(page, page.contains("The light was divided from the darkness."));
 		assertTrue(page, page.contains("Chapter 1"));
 		assertEquals("YLT", ((TextView) reader.findViewById(R.id.textView_translation)).getText().toString());
+		reader = read(main, "Malachi", "4", SwipePageViewActivity.class);
+		click(reader, R.id.button_fwd);
+		assertTrue(html(reader.findViewById(R.id.webView1)).contains("Stone rises young."));
+		click(reader, R.id.button_back);
+		assertTrue(html(reader.findViewById(R.id.webView1)).contains("Mountain rises young."));
 	}
 
 	@Test
