@@ -32,9 +32,9 @@ public class MediaPlayerTextToSpeechStreamer extends Activity implements TextToS
 
     /**
      * Holds the status from onInit; the speak button only acts while it equals 0, the value of
-     * TextToSpeech.SUCCESS.
+     * TextToSpeech.SUCCESS. It starts at ERROR, so a press before onInit is refused.
      */
-    private int mStatus = 0;
+    private int mStatus = TextToSpeech.ERROR;
 
     private ProgressDialog mProgressDialog;
 

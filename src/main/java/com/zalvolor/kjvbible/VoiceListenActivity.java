@@ -322,6 +322,7 @@ public class VoiceListenActivity extends Activity {
 		bookChapter = "";
 		bookVerse = "";
 		searchpar = "";
+		searchpar2 = "";
 		String xslData = "";
 		String _methodName = "";
 
@@ -370,9 +371,10 @@ public class VoiceListenActivity extends Activity {
 		if (hasSearch == true) {
 			if (hasOr == true) {
 				searchOperator = "or";
-				// An and/or search needs at least two words left, one per operand.
+				// An and/or search needs at least two words left, one per operand; with one word
+				// searchParam2 stays empty and the query is refused below.
 				searchParam1 = splitspeech[0].trim();
-				searchParam2 = splitspeech[1].trim();
+				try { searchParam2 = splitspeech[1].trim(); } catch (Exception e) { }
 				xslData = MainActivity.search_multi_or_stylesheet;
 				logicalSearch = true;
 				searchpar = searchParam1;
@@ -381,7 +383,7 @@ public class VoiceListenActivity extends Activity {
 			} else if (hasAnd == true) {
 				searchOperator = "and";
 				searchParam1 = splitspeech[0].trim();
-				searchParam2 = splitspeech[1].trim();
+				try { searchParam2 = splitspeech[1].trim(); } catch (Exception e) { }
 				xslData = MainActivity.search_multi_stylesheet;
 				logicalSearch = true;
 				searchpar = searchParam1;
@@ -410,7 +412,7 @@ public class VoiceListenActivity extends Activity {
 			isGood = chechValidNumChapters(bookTitle, bookChapter);
 		}
 		if (hasSearch) {
-			if (searchParam1.length()==0){
+			if (searchParam1.length()==0 || (logicalSearch && searchParam2.length()==0)){
 				isGood = false;
 			}
 		} else {
@@ -728,8 +730,6 @@ public class VoiceListenActivity extends Activity {
 				}
 			} catch (Exception e) {
 				myError = e.getMessage();
-				// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute.
-				this.cancel(true);
 			}
 			return null;
 		}
@@ -754,6 +754,7 @@ public class VoiceListenActivity extends Activity {
 					// A specific verse is read aloud as soon as it is shown.
 					if (hasVerse) {
 						imageButton_speaker.setImageResource(R.drawable.speaker_on1);
+						isChecked = true;
 						directSpeak();
 					}
 				}
@@ -761,6 +762,9 @@ public class VoiceListenActivity extends Activity {
 					Toast.makeText(getApplicationContext(), patCount+" search results returned", Toast.LENGTH_LONG).show();
 				}
 			} else {
+				if (vsearch_pd != null) {
+					vsearch_pd.dismiss();
+				}
 				Toast.makeText(getApplicationContext(), "Error: " + myError,
 						Toast.LENGTH_LONG).show();
 				Log.e(TAG, "null content returned.");

@@ -25,7 +25,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
 	 * Static, so it is shared by every Speaker. It starts at 1 and is increased once per finished
 	 * utterance by the progress listener.
 	 */
-	public static int wordSplitPosition = 1;
+	public static volatile int wordSplitPosition = 1;
 	public static boolean useASV = false;
 
 	private boolean ready = false;
@@ -70,10 +70,11 @@ public class Speaker implements TextToSpeech.OnInitListener {
 				// Language data is missing or the language is not supported.
 				Log.e("TTS", "Language is not supported");
 				ready = false;
+			} else {
+				ready = true;
 			}
 			tts.setSpeechRate((float) 1.05);
 
-			ready = true;
 		} else {
 			ready = false;
 			Log.e("TTS", "error Initilization status: " + status);

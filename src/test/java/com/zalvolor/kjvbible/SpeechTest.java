@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,7 +99,18 @@ public class SpeechTest extends AppTestBase {
 
 		click(streamer, R.id.btn_stop);
 		assertEquals("stop", shadowOf(streamer).getResultIntent().getStringExtra("MESSAGE"));
+		List<Activity> destroyed = new ArrayList<Activity>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity a) { destroyed.add(a); }
+			public void onActivityCreated(Activity a, Bundle b) { }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityResumed(Activity a) { }
+			public void onActivityPaused(Activity a) { }
+			public void onActivityStopped(Activity a) { }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+		});
 		returnResult(reader, streamer);
+		assertFalse(destroyed.contains(reader));
 		assertEquals(R.drawable.speaker_off1, imageOf(reader, R.id.imageButton1));
 		click(reader, R.id.imageButton1);
 		assertEquals(MediaPlayerTextToSpeechStreamer.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
@@ -139,6 +153,7 @@ public class SpeechTest extends AppTestBase {
 		assertEquals("Sharing Verse John 3:16", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		hear(voice, "bible search world");
 		click(voice, R.id.imageButton_speaker);
+		click(voice, R.id.imageButton_speaker);
 		assertEquals("The Son came to save the world, not to judge it.",
 				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
@@ -165,6 +180,8 @@ public class SpeechTest extends AppTestBase {
 		hear(voice, "Bible search world");
 		page = html(voice.findViewById(R.id.webView_result));
 		assertEquals(2, page.split("class=\"verse\"").length - 1);
+		hear(voice, "bible search light and");
+		assertTrue(lastToast(), lastToast().startsWith("Error: could not get Bible text"));
 		hear(voice, "bible read John chapter 3 verse 16");
 		click(voice, R.id.button_share_verse);
 		Intent send = shadowOf(voice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
