@@ -109,6 +109,8 @@ public class CustomWebView extends WebView {
     public static void callTopicVerseMgt() {
         if (clipboard != null && clipboard.hasPrimaryClip()) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+            // A clip with no text, such as a link or an image, holds no verse.
+            if (item.getText() == null) return;
 
             String text = item.getText().toString();
 
@@ -308,8 +310,8 @@ public class CustomWebView extends WebView {
                 if (mSelectActionModeCallback != null) {
                     mSelectActionModeCallback.onDestroyActionMode(mode);
                 }
-                mActionMode = null;
             }
+            mActionMode = null;
         }
 
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {

@@ -34,10 +34,15 @@ public class WebAppInterface {
 	 * The annotation is what makes this method callable from page script on API 17 and above.
 	 */
 	@JavascriptInterface
-	public void getText(String selectedText) {
+	public void getText(final String selectedText) {
 		
-		// called from the page with the selected text
-		callTopicVerseMgt(selectedText);
+		// called from the page with the selected text, on the bridge's own thread; the lookup
+		// and its toast run on the UI thread
+		SwipePageViewActivity.mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				callTopicVerseMgt(selectedText);
+			}
+		});
 
 	}
 	

@@ -2,6 +2,7 @@ package com.zalvolor.kjvbible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +161,8 @@ public class BookmarkDialogTest extends AppTestBase {
 		MainActivity main = startMain();
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newIntent("link", new Intent(Intent.ACTION_VIEW)));
+		idle();
 		clipboard.setPrimaryClip(ClipData.newPlainText("verse", "Men chose darkness when the light came near."));
 		idle();
 		BookmarkDialogActivity dialog = startNext(reader, BookmarkDialogActivity.class);
@@ -175,13 +182,27 @@ public class BookmarkDialogTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSelectionThatMatchesNoVerseOpensNothing() {
+	public void aSelectionThatMatchesNoVerseOpensNothing() throws Exception {
 		MainActivity main = startMain();
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		shadowOf(reader).getNextStartedActivity();
-		WebAppInterface.callTopicVerseMgt("words found in no verse at all");
+		WebAppInterface bridge = (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
+		Thread script = new Thread(() -> bridge.getText("words found in no verse at all"));
+		script.start();
+		script.join();
+		idle();
 		assertTrue(ShadowToast.showedToast("Ambiguous verse selection.. \nPlease select text from a single verse.\n"
 				+ "You do not need to select book title, chapter, or verse numbers."));
 		assertNull(shadowOf(reader).getNextStartedActivity());
+
+		ActionMode.Callback none = new ActionMode.Callback() {
+			public boolean onCreateActionMode(ActionMode m, Menu menu) { return true; }
+			public boolean onPrepareActionMode(ActionMode m, Menu menu) { return true; }
+			public boolean onActionItemClicked(ActionMode m, MenuItem item) { return false; }
+			public void onDestroyActionMode(ActionMode m) { }
+		};
+		ActionMode first = reader.webView1.startActionMode(none);
+		first.finish();
+		assertNotSame(first, reader.webView1.startActionMode(none));
 	}
 }

@@ -89,6 +89,9 @@ public class XFormUtils {
         catch (IOException e) {
             System.err.println("Error reading text from file: " + filename);
         }
+        finally {
+            try { if (fis != null) fis.close(); } catch (IOException e) { }
+        }
         return stb.toString();
 
     }
@@ -113,6 +116,9 @@ public class XFormUtils {
         }
         catch (IOException e) {
             System.err.println("Error writing text to file: " + filename);
+        }
+        finally {
+            try { if (fos != null) fos.close(); } catch (IOException e) { }
         }
     }
 
@@ -139,7 +145,8 @@ public class XFormUtils {
 
             if (!output_xml_file.equals("")) {
                 // Output file
-                t.transform(xmlInSource, new StreamResult(new FileOutputStream(output_xml_file)));
+                FileOutputStream fos = new FileOutputStream(output_xml_file);
+                try { t.transform(xmlInSource, new StreamResult(fos)); } finally { fos.close(); }
                 output_xml = getFileText(output_xml_file);
             } else {
                 // Output String

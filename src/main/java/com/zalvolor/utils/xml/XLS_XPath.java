@@ -246,7 +246,7 @@ public class XLS_XPath {
 			XPath xpath = XPath.newInstance(xp);
 			// Only the first match in document order is used, so the array has at most one entry.
 			Element element = (Element) xpath.selectSingleNode(doc);
-			values.add(element.getValue());
+			if (element != null) values.add(element.getValue());
 		} catch (JDOMException e) {
 			System.out.println(e.getMessage());
 		}
@@ -268,7 +268,7 @@ public class XLS_XPath {
 			XPath xpath = XPath.newInstance(xp);
 			// Only the first match is listed, along with its whole subtree.
 			Element element = (Element) xpath.selectSingleNode(doc);
-			listElement(element, "");
+			if (element != null) listElement(element, "");
 		} catch (JDOMException e) {
 			System.out.println(e.getMessage());
 		}
