@@ -500,10 +500,9 @@ public class BookmarkDialogActivity extends Activity
 	   if (!verse_to_delete.isEmpty() && !myTopic.isEmpty())   
 	   {
 		   // The row is removed from the view first, then the bookmark is found by its displayed
-		   // text. remove drops only the first row with equal text, and its bookmark index with it.
+		   // text. Only the first row with equal text is removed, with its bookmark index.
 		   int row = verseDetailList.indexOf(verse_to_delete);
-		   if (row >= 0) verseRowBookmarks.remove(row);
-		   verseDetailList.remove(verse_to_delete);  
+		   if (row >= 0) { verseRowBookmarks.remove(row); verseDetailList.remove(row); }
 	       arrayAdapterVerses.notifyDataSetChanged();
 	       
 	       //remove it from the topic

@@ -46,6 +46,16 @@ public class BookmarkDialogTest extends AppTestBase {
 		idle();
 	}
 
+	private static WebAppInterface bridge(SwipePageViewActivity reader) {
+		return (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
+	}
+
+	/** The reader's page script hands the selected text to the bridge, which opens the dialog. */
+	private static BookmarkDialogActivity selectInReader(SwipePageViewActivity reader, String text) {
+		bridge(reader).getText(text);
+		return startNext(reader, BookmarkDialogActivity.class);
+	}
+
 	private static void answer(int button) {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(button).performClick();
@@ -110,9 +120,7 @@ public class BookmarkDialogTest extends AppTestBase {
 	public void selectionFromTheCopyActionAddsItsVerseToATopicOnce() throws Exception {
 		MainActivity main = startMain();
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
-		WebAppInterface bridge = (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
-		bridge.getText("the kingdom unless born again");
-		BookmarkDialogActivity dialog = startNext(reader, BookmarkDialogActivity.class);
+		BookmarkDialogActivity dialog = selectInReader(reader, "the kingdom unless born again");
 		assertEquals("John 3:3 No one sees the kingdom unless born again.",
 				((TextView) dialog.findViewById(R.id.current_verse)).getText().toString());
 		pick(dialog, R.id.lv_topics, "assurance");
@@ -137,9 +145,7 @@ public class BookmarkDialogTest extends AppTestBase {
 		((ListView) screen.findViewById(R.id.listView_topics)).performItemClick(null, assurance, assurance);
 		click(screen, R.id.button_add_verse_to_topic);
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
-		WebAppInterface bridge = (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
-		bridge.getText("the light");
-		BookmarkDialogActivity dialog = startNext(reader, BookmarkDialogActivity.class);
+		BookmarkDialogActivity dialog = selectInReader(reader, "the light");
 		assertEquals("John 3:19 Men chose darkness when the light came near.",
 				((TextView) dialog.findViewById(R.id.current_verse)).getText().toString());
 		pick(dialog, R.id.lv_topics, "assurance");
@@ -186,8 +192,7 @@ public class BookmarkDialogTest extends AppTestBase {
 		MainActivity main = startMain();
 		SwipePageViewActivity reader = read(main, "John", "3", SwipePageViewActivity.class);
 		shadowOf(reader).getNextStartedActivity();
-		WebAppInterface bridge = (WebAppInterface) shadowOf(reader.webView1).getJavascriptInterface("JSInterface");
-		Thread script = new Thread(() -> bridge.getText("words found in no verse at all"));
+		Thread script = new Thread(() -> bridge(reader).getText("words found in no verse at all"));
 		script.start();
 		script.join();
 		idle();
