@@ -421,7 +421,7 @@ public class BookmarksActivity extends Activity {
 		List<String> gsonTopics = gsonBookmarks.getTopics();
 		topicNameList.clear();
 		for( int i=0; i<gsonTopics.size(); i++ ) {
-			String _myTopic = (String)gsonTopics.get(i).toLowerCase();
+			String _myTopic = gsonTopics.get(i).toLowerCase();
 			if (!_myTopic.equals("") && !checkIfInStringArrayList(topicNameList,_myTopic)  ) 
 				topicNameList.add(_myTopic);
 		}
@@ -444,7 +444,7 @@ public class BookmarksActivity extends Activity {
 		  	  	  	List<String>  gsonTopics = gsonBookmarks.getTopics();
 		  	  	  	topicNameList.clear();
 		  			for( int i=0; i<gsonTopics.size(); i++ ) {
-		  				String _myTopic = (String)gsonTopics.get(i).toLowerCase();
+		  				String _myTopic = gsonTopics.get(i).toLowerCase();
 		  				if (!_myTopic.equals("") && !checkIfInStringArrayList(topicNameList,_myTopic)  ) 
 		  					topicNameList.add(_myTopic);
 		  					
@@ -610,7 +610,7 @@ public class BookmarksActivity extends Activity {
 					// "a\r\n\r\nb" gives ["a","b"] and raises versecount by 2.
 					lines = verseText.split("[\\r\\n]+");
 					for( int verCount=0; verCount < lines.length; verCount ++ ) {
-						rows.add((String)lines[verCount].toString());	
+						rows.add(lines[verCount].toString());	
 						versecount ++;
 					}
 					
@@ -679,7 +679,7 @@ public class BookmarksActivity extends Activity {
         String[] lines = bookmarkDetail.split("[\\r\\n]+");
 
         for( int i=0; i < lines.length; i++ ) {
-        	verseDetailList.add((String)lines[i].toString());	
+        	verseDetailList.add(lines[i].toString());	
 			versecount ++;
 		}
       
@@ -1076,7 +1076,7 @@ public class BookmarksActivity extends Activity {
     	boolean haveIt = false;
     	if( adapter.size() > 0 ) {
     		for(int i=0; i<adapter.size(); i++) {
-    			String str = (String)adapter.get(i);
+    			String str = adapter.get(i);
     			if(str != null && !str.equals("")) {
     				str = str.toLowerCase();
     				if( str.equals(topic.toLowerCase())) {

@@ -693,7 +693,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		String _myContent = "";
 		for (int i=0; i < matching_verses.size(); i++)
         {
-			KJVerse v1 = (KJVerse) matching_verses.get(i);
+			KJVerse v1 = matching_verses.get(i);
 			String clean_verse = v1.getVerseText();
 			clean_verse = clean_verse.substring(topicName.length() + 3);
 			_myContent += clean_verse + "\n";
@@ -789,7 +789,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			File f = new File(path);
 		    FileInputStream fileIS = new FileInputStream(f);
 		    BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
-		    new String();
 			String  readString = "";
 			StringBuilder total = new StringBuilder();
 		   while ((readString = buf.readLine()) != null) 
@@ -2055,7 +2054,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     	String pat = "";
 		for (int i = 0;i < booklist.getCount();i++) 
 		{
-			String name = new String(booklist.getItem(i).toString());
+			String name = booklist.getItem(i).toString();
 			if ( i < booklist.getCount() - 1 )
 			{
 				pat += (name + "[\\s+]\\d+[\\s+]\\d+[\\s+]|");
@@ -2475,8 +2474,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			          } else {
 			        	  containsKeywords = stringContainsItemFromList(searchpar, HTML_KEYS);
 			          }
-			          boolean blah = containsKeywords;
-			          if ( blah == false )
+			          if ( containsKeywords == false )
 			          {
 				          if ( logicalSearch )
 				          {
@@ -2676,10 +2674,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		@Override
         protected void onPostExecute(String result) {
 			// final result
-			String faux = result;
 			lEndTime = System.nanoTime();
 	    	_output = lEndTime - lStartTime;
-			loadHTMLintoWebView(faux);
+			loadHTMLintoWebView(result);
 		}
 		}
 	// performance checks
@@ -2912,7 +2909,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 						if (myVerseCount >= max_search_results)
 						{
 							setSAXError("Only displaying [" + max_search_results + "] verses. However, you found more results..\nPlease raise the max value in prefs to get more results.");
-							String _m = "SAXSearchStringInputStream-->Only displaying [" + max_search_results + "] search results. However, you found [" + myVerseCount + "] results..\nPlease raise the max value in prefs to get more results.";
 						} else {
 							setSAXError("");
 						}

@@ -65,7 +65,7 @@ public class MediaPlayerTextToSpeechStreamer extends Activity implements TextToS
             // With no extras getExtras returns null and the next call throws; the catch leaves
             // myContent empty.
             Bundle myData = getIntent().getExtras();
-            String message = (String) myData.getString("plainText");
+            String message = myData.getString("plainText");
             if (message != null) myContent = message;
         }
         catch (Exception e)

@@ -85,28 +85,28 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 			// Without extras myData is null and the first getString throws; all fields keep their
 			// defaults.
 			Bundle myData = getIntent().getExtras();
-			String message = (String) myData.getString("book");
+			String message = myData.getString("book");
 			if (message != null) bookTitle = message;
 			
-			message = (String) myData.getString("chapter");
+			message = myData.getString("chapter");
 			if (message != null) {
 				bookChapter = message;
 				// An empty chapter is treated as chapter 1.
 				if (bookChapter.equals("")) bookChapter = "1";
 			}
 			
-			message = (String) myData.getString("style");
+			message = myData.getString("style");
 			if (message != null) style = message;
 			
-			message = (String) myData.getString("niteMode");
+			message = myData.getString("niteMode");
 			if (message != null) { 
 				niteMode = message;
 			}
 
-			message = (String) myData.getString("myFont");
+			message = myData.getString("myFont");
 			if (message != null) myFont = message;
 
-			message = (String) myData.getString("textSize");
+			message = myData.getString("textSize");
 			// A non-numeric textSize throws to the outer catch and skips every extra read after
 			// it. The max_search_results parse has its own try, so a bad value there only keeps
 			// 25.
@@ -114,7 +114,7 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 
 			try
 			{
-				message = (String) myData.getString("max_search_results");
+				message = myData.getString("max_search_results");
 				if (message != null) { 
 					max_search_results = Integer.parseInt(message);
 					et_max_search_results.setText("" + this.max_search_results);
@@ -125,26 +125,26 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 
 			}
 
-			message = (String) myData.getString("syncPanes");
+			message = myData.getString("syncPanes");
 			if (message != null) syncPanes = message;
 
-			message = (String) myData.getString("syncMHcPanes");
+			message = myData.getString("syncMHcPanes");
 			if (message != null) syncMHcPanes = message;
 
-			message = (String) myData.getString("usePanes");
+			message = myData.getString("usePanes");
 			if (message != null) usePanes = message;
 
-			message = (String) myData.getString("sharedDataFmtHTML");
+			message = myData.getString("sharedDataFmtHTML");
 			if (message != null) save_share_data_as_HTML = message;
 
-			message = (String) myData.getString("sharedBookmarkFmtHTML");
+			message = myData.getString("sharedBookmarkFmtHTML");
 			if (message != null) save_bookmarks_as_HTML = message;
 
-			message = (String) myData.getString("defaultBookmarksLocation");
+			message = myData.getString("defaultBookmarksLocation");
 			if ((message != null) && (!message.equals(""))) bookmarks_location = message;
 			
 
-			message = (String) myData.getString("jsonPrefs");
+			message = myData.getString("jsonPrefs");
 			if (message != null) jsonPrefs = message;
 		}
 		catch (Exception ee)
@@ -527,14 +527,14 @@ public class PrefsActivity extends Activity implements  AdapterView.OnItemSelect
 			try {
 				// Saving needs a non-empty search limit; otherwise a toast explains and the
 				// activity stays open.
-				if (PrefsActivity.this.et_max_search_results.getText().length() > 0 )
+				if (et_max_search_results.getText().length() > 0 )
 				{
-					PrefsActivity.this.jsonPrefsOut = PrefsActivity.this.getAccumulatedPrefs();
+					jsonPrefsOut = getAccumulatedPrefs();
 					Intent intent_save_prefs = new Intent();
-					intent_save_prefs.putExtra("MESSAGE", PrefsActivity.this.jsonPrefsOut);
-					PrefsActivity.this.setResult(PrefsActivity.this.PREFS_CHECK_CODE, intent_save_prefs);
+					intent_save_prefs.putExtra("MESSAGE", jsonPrefsOut);
+					setResult(PREFS_CHECK_CODE, intent_save_prefs);
 
-					PrefsActivity.this.finish();
+					finish();
 				}
 				else
 					Toast.makeText(getApplicationContext(),	"Need to set max verse limit for searches. \nNote: numbers higher than 25 are not recommended for older devices.", Toast.LENGTH_LONG).show();

@@ -117,12 +117,12 @@ public class Speaker implements TextToSpeech.OnInitListener {
 		if (!speech.equals("")) {
 			String[] splitspeech = speech.split(splitPattern);
 
-			boolean testExpre = (((startPos < splitspeech.length) ? true : false)) ? true : false;
+			boolean testExpre = startPos < splitspeech.length;
 
 			// This check runs once, before the loop, while x is still 0. Without utterance
 			// support, sentenceCount only decides whether anything is spoken at all, not how many
 			// chunks are spoken.
-			if (!utteranceSupport) testExpre = (((startPos < splitspeech.length) && (x < sentenceCount)) ? true : false) ? true : false;
+			if (!utteranceSupport) testExpre = (startPos < splitspeech.length) && (x < sentenceCount);
 
 			for (int i = startPos; (testExpre && (i < splitspeech.length)); i++) {
 				String theSentence = splitspeech[i].toString().trim();
