@@ -1693,13 +1693,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
      */
     public void showSavedKjvJSONPrefs()
     {
-       	String[] books = this.kjvSavedJSONPrefs.getAll().keySet().toArray(new String[0]);
-    	if ( books.length > 0  )
+       	String[] keys = this.kjvSavedJSONPrefs.getAll().keySet().toArray(new String[0]);
+    	if ( keys.length > 0  )
     	{
-   			for (int i = 0; i < books.length;i++) 
+   			for (int i = 0; i < keys.length;i++) 
 			{
 			}
-	    	String persistedprefs = books[0].toString();
+	    	String persistedprefs = keys[0];
 	    	importJSONprefs(persistedprefs,true);
     	}
     }
@@ -1736,14 +1736,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public void saveMyKjvJSONSharedPrefs(String prefs)
     {
     	this.removeAllSavedJSONPrefs();
-    	SharedPreferences.Editor preferencesEditor0 = kjvSavedJSONPrefs.edit();
-		preferencesEditor0.putString(prefs, prefs);
-		preferencesEditor0.apply();
+    	SharedPreferences.Editor preferencesEditor = kjvSavedJSONPrefs.edit();
+		preferencesEditor.putString(prefs, prefs);
+		preferencesEditor.apply();
     }
     public void removeAllSavedJSONPrefs()
     {
-       	String[] books = kjvSavedJSONPrefs.getAll().keySet().toArray(new String[0]);
-    	if ( books.length > 0  )
+       	String[] keys = kjvSavedJSONPrefs.getAll().keySet().toArray(new String[0]);
+    	if ( keys.length > 0  )
     	{
     		SharedPreferences.Editor preferencesEditor = kjvSavedJSONPrefs.edit();
     		preferencesEditor.clear();

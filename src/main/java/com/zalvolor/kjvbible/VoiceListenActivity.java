@@ -785,18 +785,18 @@ public class VoiceListenActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 			return wordSplitPosition;
 		} else {
-			String zMyContent = Jsoup.parse(myContent).text();
-			if (zMyContent.length()>0) {
+			String plain = Jsoup.parse(myContent).text();
+			if (plain.length()>0) {
 				
 				if (speaker != null) {
 					wordSplitPosition = speaker.getNumberOfSentencesSpoken();
 					if (hasVerse || logicalSearch) {
 						textView_verseCount.setText("0");
-						speaker.speakSentences(zMyContent, 0, 1);
+						speaker.speakSentences(plain, 0, 1);
 						textView_verseCount.setText("1");
 						
 					} else {
-						speaker.speakSentences(zMyContent, wordSplitPosition, 1);
+						speaker.speakSentences(plain, wordSplitPosition, 1);
 						textView_verseCount.setText(Integer.toString(wordSplitPosition-1));
 						
 					}
