@@ -585,7 +585,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		});
 		// Permissions are requested at runtime from SDK 23 on, and only when both are denied.
 		// Bookmark setup then waits for onRequestPermissionsResult.
-		if (android.os.Build.VERSION.SDK_INT >= 23 ) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			/**
 			 * check permissions
 			 */
@@ -1494,7 +1494,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		{
 			case R.id.bookmarks:
 				// Bookmarks need API 21 or higher.
-				if (android.os.Build.VERSION.SDK_INT >= 21 ) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 					Intent bookmk_activity = new Intent(this, BookmarkDialogActivity.class);
 					bookmk_activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(bookmk_activity);
@@ -2133,7 +2133,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
     public void quit()
     {
     	// From API 21, the task is also removed from the recent-apps list.
-    	if (android.os.Build.VERSION.SDK_INT >= 21 ) {
+    	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
     		finishAndRemoveTask();
     	} else {
     		finish();

@@ -31,7 +31,7 @@ public class MediaPlayerTextToSpeechStreamer extends Activity implements TextToS
     private MediaPlayer mMediaPlayer;
 
     /**
-     * Holds the status from onInit; the speak button only acts while it equals 0, the value of
+     * Holds the status from onInit; the speak button only acts while it equals
      * TextToSpeech.SUCCESS. It starts at ERROR, so a press before onInit is refused.
      */
     private int mStatus = TextToSpeech.ERROR;
@@ -83,7 +83,7 @@ public class MediaPlayerTextToSpeechStreamer extends Activity implements TextToS
             public void onClick(View v) {
                 // While audio plays, a press pauses it. The next press falls to the else branch
                 // where mProcessed is true, so start() resumes from the paused position.
-                if (mStatus == 0) {
+                if (mStatus == TextToSpeech.SUCCESS) {
                     Button btnSpeak = (Button) findViewById(R.id.btn_speak);
                     btnSpeak.setText("Pause");
                     // Check whether MediaPlayer instance is available and
@@ -202,7 +202,7 @@ public class MediaPlayerTextToSpeechStreamer extends Activity implements TextToS
 
         // UtteranceProgressListener exists from API 15; older devices get the deprecated listener,
         // hence the warning suppression.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mTts.setOnUtteranceProgressListener(new UtteranceProgressListener(){
 
                 @Override

@@ -58,7 +58,7 @@ public class CustomWebView extends WebView {
 
         // The bridge name "JSInterface" must match the name called by the script in
         // getSelectedData.
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             addJavascriptInterface(new WebAppInterface(context), "JSInterface");
 
         }
@@ -74,7 +74,7 @@ public class CustomWebView extends WebView {
         mContext = context;
 
         getSettings().setJavaScriptEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             addJavascriptInterface(new WebAppInterface(context), "JSInterface");
         }
 
@@ -218,8 +218,8 @@ public class CustomWebView extends WebView {
                 + "}"
                 + "JSInterface.getText(txt);"
                 + "})()";
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The selected text comes back through JSInterface.getText, which the script
                 // calls. The ValueCallback result is ignored.
                 this.evaluateJavascript("javascript:" + js,
@@ -302,7 +302,7 @@ public class CustomWebView extends WebView {
         }
 
         public void onDestroyActionMode(ActionMode mode) {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 clearFocus();
             } else {
                 // Forwarding lets the system selection callback clear its own selection state
